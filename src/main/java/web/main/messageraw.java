@@ -303,6 +303,7 @@ if ( lk.hasProFeatures() ) {
    
           if ( body == null || body.equals( "(null)") || body.length() <= 0) {
           d2 = "-- empty --";
+          out.write( "\r\n<pre class=\"pseudoCodeBlock\">" + d2);
        } else {
           body = body.trim();   
           SOAPInfo soapInfo = new SOAPInfo();

@@ -111,7 +111,7 @@ public class viewtoolbar extends org.apache.jasper.runtime.HttpJspBase {
 
 		} else { // default...
 			type = "msg";
-			String ltabName = usr.getAttribute("ui.msgview.msgViewTabName", "logview");
+			String ltabName = usr.getAttribute("ui.msgview.msgViewTabName", "logView");
             toolbarInfo = new ToolbarInfo("Message View", ltabName);
             toolbarInfo.addTab(new TabInfo("logView", "Log", "/main/logview", "fraLeftFrame", 50));
 	      	if (licenseKey.hasPersistence()) {
