@@ -17,7 +17,7 @@ import mindreef.db.ConnectionPool;
  */
 public class MessageInfo {
 
-    static final String SESSION_KEY = "mindreef.ui.MessageInfo";
+    private static final String SESSION_KEY = "mindreef.ui.MessageInfo";
 
     private String sessionId;
     private String sequenceId;

@@ -36,7 +36,6 @@ public class MessageRawTest extends WebAppTest {
         assertTrue( html.contains( "<td class=\"tabBarSelected\">XML View</td>"));
         assertTrue( html.contains( "<pre class=\"xmlBlock\">&lt;soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"&gt;\n"
             + "    &lt;soap:Body&gt;\n        &lt;ping a=\"1\"/&gt;\n    &lt;/soap:Body&gt;\n&lt;/soap:Envelope&gt;\n"));
-        get( "/main/messageraw?sid=xml&seqid=1&mode=pseudo");
     }
 
     @Test
