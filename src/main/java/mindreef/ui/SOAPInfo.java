@@ -28,11 +28,14 @@ public class SOAPInfo {
     private int errorColumn;
     private String lastError;
 
-    /** parses the message; false with the error's line, column and text when it is not well-formed */
+    /** parses the message without reading external entities or DTDs; false with the error's line, column and text when it is not well-formed */
     public boolean setXML( String xml) {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware( true);
+            factory.setFeature( "http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             DocumentBuilder builder = factory.newDocumentBuilder();
             doc = builder.parse( new InputSource( new StringReader( xml)));
             return true;

@@ -61,6 +61,13 @@ public class MessageRawTest extends WebAppTest {
     }
 
     @Test
+    public void externalDoctypeIsNotRead() throws Exception {
+        message( 140, "dtd", 1000, "<!DOCTYPE soap:Envelope SYSTEM \"envelope.dtd\">" + ENVELOPE + "<ping/>" + END, true);
+
+        assertTrue( get( "/main/messageraw?sid=dtd&seqid=1&mode=pseudo").contains( "<pre class=\"pseudoCodeBlock\">ping(\n)"));
+    }
+
+    @Test
     public void noMessageSelected() throws Exception {
         assertTrue( get( "/main/messageraw").contains( "Error: session ID and/or sequence ID not defined"));
     }
