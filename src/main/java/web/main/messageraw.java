@@ -59,11 +59,11 @@ String navRoot;
         return s;
     }
     // ====================================================================================
-    void writeTabs( int numTabs, JspWriter ns) throws IOException {
+    void writeTabs( int numTabs, JspWriter out) throws IOException {
         int i;
 
         for (i = 0; i < numTabs; i++ ) {
-            ns.write( "   ");
+            out.write( "   ");
         }
     }
 
@@ -170,7 +170,7 @@ if ( lk.hasProFeatures() ) {
   out.write("\r\n\r\n\r\n");
   out.write("\r\n");
   out.write("\r\n");
- String b = request.getParameter( "mode");
+ String mode = request.getParameter( "mode");
 
             String sessID = my_msginfo1.getSessionId();
             String seqID = my_msginfo1.getSequenceId();
@@ -191,12 +191,12 @@ if ( lk.hasProFeatures() ) {
             try {
               User xuser = User.getCurrentUser( request);
    
-           if ( b == null)
+           if ( mode == null)
            
-               b = xuser.getAttribute( "ui.msgview.currentDisplayMode", xuser.getAttribute("ui.msgview.displayMode", "pseudo") );
+               mode = xuser.getAttribute( "ui.msgview.currentDisplayMode", xuser.getAttribute("ui.msgview.displayMode", "pseudo") );
                                           
            else
-               xuser.setAttribute( "ui.msgview.currentDisplayMode", b);
+               xuser.setAttribute( "ui.msgview.currentDisplayMode", mode);
    
 
             if ( sessID == null || seqID == null) {
@@ -205,11 +205,11 @@ if ( lk.hasProFeatures() ) {
 
                  return;
             }
-            int isPseudo = 0;
-            if ( b.equals( "pseudo")) {
-                isPseudo = 0;
-            } else if ( b.equals( "xml")) {
-                isPseudo = 1;
+            int xmlView = 0;
+            if ( mode.equals( "pseudo")) {
+                xmlView = 0;
+            } else if ( mode.equals( "xml")) {
+                xmlView = 1;
             }
          
               cp = ConnectionPool.getUIPool();
@@ -249,7 +249,7 @@ if ( lk.hasProFeatures() ) {
                 out.write("\r\n<div align=\"right\">\r\n    <table border=\"0\" cellpadding=\"0\" cellspacing=\"0\">\r\n        <tr class=\"separator\">\r\n            <td colspan=\"15\" height=\"1\"><img src=\"/images/spacer.gif\" width=\"1\" height=\"1\"></td>\r\n        </tr>\r\n        <tr>\r\n");
 
                String newmode = "";
-               if ( isPseudo == 0)  {
+               if ( xmlView == 0)  {
 
   out.write("\r\n            <td class=\"tabBarSelected\">Pseudocode View</td>\r\n            <td class=\"tabBar\"><a href=\"");
   out.print( xmlfuncs.HTMLescape( optsURI) );
@@ -312,7 +312,7 @@ if ( lk.hasProFeatures() ) {
           boolean okRtn = soapInfo.setXML( body);
           if ( okRtn) {
               String xsltDocName = null;
-              if ( isPseudo == 0)  {
+              if ( xmlView == 0)  {
                   if ( soapInfo.hasFault()) {
                       xsltDocName = "msgPseudoFault.xsl";                
                   } else if ( fReq) {
@@ -324,8 +324,8 @@ if ( lk.hasProFeatures() ) {
                       xsltDocName = "msgDefault.xsl";
               }
               
-              String RealPath = application.getRealPath( "/misc");
-              okRtn = soapInfo.transform( xsltDocName, out, RealPath);
+              String realPath = application.getRealPath( "/misc");
+              okRtn = soapInfo.transform( xsltDocName, out, realPath);
           }
           
           
@@ -348,7 +348,7 @@ if ( lk.hasProFeatures() ) {
  if ( lineNo > 0) { 
 
                     // re-indent the raw message and highlight the token at the error position
-                    String er = null;   
+                    String token = null;   
                     
                     int linecnt = 0;
                     int numTabs = 0;
@@ -360,22 +360,22 @@ if ( lk.hasProFeatures() ) {
                       linecnt ++;
                       StringTokenizer tok = new StringTokenizer( line, ">", true);
                       while ( tok.hasMoreTokens()) {
-                        er = tok.nextToken();
+                        token = tok.nextToken();
 
-                        er = er.trim();
-                        if (er.length() > 1) {
-                            String s3 = er.substring( 0, 1);
-                            if ( s3.equals( "<") == false) {
+                        token = token.trim();
+                        if (token.length() > 1) {
+                            String ch = token.substring( 0, 1);
+                            if ( ch.equals( "<") == false) {
                                 numTabs --;
                             } else {
-                                s3 = er.substring( 1, 2);
-                                if ( s3.equals( "?") == false) {
+                                ch = token.substring( 1, 2);
+                                if ( ch.equals( "?") == false) {
                                     out.write( "\n");
-                                    if ( s3.equals( "/") ) {
+                                    if ( ch.equals( "/") ) {
                                         numTabs--;
                                         writeTabs( numTabs , out);
                                     } else {
-                                       if ( er.endsWith( "/") )
+                                       if ( token.endsWith( "/") )
                                          writeTabs( numTabs , out);
                                        else {
                                             writeTabs( numTabs , out);
@@ -389,20 +389,20 @@ if ( lk.hasProFeatures() ) {
                         }
                            if ( linecnt ==  lineNo) {  // we only look at highlighting the error:
                            
-                              colpos += er.length();
+                              colpos += token.length();
                               if ( errCol > colpos) {
-                                     out.write( xmlfuncs.HTMLescape( er));
+                                     out.write( xmlfuncs.HTMLescape( token));
                                    } else {
                                     out.write( "<a name=\"theXmlError");
   out.print( msgType );
   out.write("\" ");
   out.write("class=\"errorHighlight\"");
   out.write( ">");
-                                    out.write(  xmlfuncs.HTMLescape( er));
+                                    out.write(  xmlfuncs.HTMLescape( token));
                                     out.write( "</a>");
                                    }
                              } else {
-                                  out.write( xmlfuncs.HTMLescape( er));
+                                  out.write( xmlfuncs.HTMLescape( token));
                              }
                       }
                     }
