@@ -175,11 +175,8 @@ if ( lk.hasProFeatures() ) {
             String sessID = my_msginfo1.getSessionId();
             String seqID = my_msginfo1.getSequenceId();
    
-            String ts2 = "";
-            String captTime = "";
             long msgTime = 0L;
             long deltaTime = 0L;
-            String d2 = "";
             String optsURI = "";
             String note = "";
 
@@ -248,7 +245,6 @@ if ( lk.hasProFeatures() ) {
 
                 out.write("\r\n<div align=\"right\">\r\n    <table border=\"0\" cellpadding=\"0\" cellspacing=\"0\">\r\n        <tr class=\"separator\">\r\n            <td colspan=\"15\" height=\"1\"><img src=\"/images/spacer.gif\" width=\"1\" height=\"1\"></td>\r\n        </tr>\r\n        <tr>\r\n");
 
-               String newmode = "";
                if ( xmlView == 0)  {
 
   out.write("\r\n            <td class=\"tabBarSelected\">Pseudocode View</td>\r\n            <td class=\"tabBar\"><a href=\"");
@@ -302,8 +298,7 @@ if ( lk.hasProFeatures() ) {
 
    
           if ( body == null || body.equals( "(null)") || body.length() <= 0) {
-          d2 = "-- empty --";
-          out.write( "\r\n<pre class=\"pseudoCodeBlock\">" + d2);
+          out.write( "\r\n<pre class=\"pseudoCodeBlock\">-- empty --");
        } else {
           body = body.trim();   
           SOAPInfo soapInfo = new SOAPInfo();
