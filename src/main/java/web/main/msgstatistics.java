@@ -248,8 +248,8 @@ public class msgstatistics extends HttpJspBase {
 
     // ========= BEGIN of database lines ============
 
-    String bdesStr     = null;   // client timing data
-    String respBdesStr = null;   // server timing data
+    String clientTimingHeader = null;   // client timing data
+    String serverTimingHeader = null;   // server timing data
 
     String reqBody  = null;
     String respBody = null;
@@ -265,29 +265,29 @@ public class msgstatistics extends HttpJspBase {
     ConnectionPool cpool = ConnectionPool.getUIPool();
     try {
         // server timing data of the response
-        String bdesStrQuery = "SELECT val FROM HEADERS WHERE NAME = 'X-Tide-Server-Time-Data' AND MSG_ID = ?";
+        String serverTimingQuery = "SELECT val FROM HEADERS WHERE NAME = 'X-Tide-Server-Time-Data' AND MSG_ID = ?";
         conn = cpool.getConnection();
-        stmt = conn.prepareStatement(bdesStrQuery);
+        stmt = conn.prepareStatement(serverTimingQuery);
         stmt.setString(1, resId);
         result = stmt.executeQuery();
         if (result.next()) {
-            respBdesStr = result.getString(1);
+            serverTimingHeader = result.getString(1);
         }
         result.close(); stmt.close();
 
         // client timing data of the response
-        String bdesStrQuery2 = "SELECT val FROM HEADERS WHERE NAME = 'X-Tide-Client-Time-Data' AND MSG_ID = ?";
-        stmt = conn.prepareStatement(bdesStrQuery2);
+        String clientTimingQuery = "SELECT val FROM HEADERS WHERE NAME = 'X-Tide-Client-Time-Data' AND MSG_ID = ?";
+        stmt = conn.prepareStatement(clientTimingQuery);
         stmt.setString(1, resId);
         result = stmt.executeQuery();
         if (result.next()) {
-            bdesStr = result.getString(1);
+            clientTimingHeader = result.getString(1);
         }
         result.close(); stmt.close();
 
         // capture time and body of the request
-        String str0 = "SELECT capture_time, body FROM messages WHERE id = ?";
-        stmt = conn.prepareStatement(str0);
+        String requestQuery = "SELECT capture_time, body FROM messages WHERE id = ?";
+        stmt = conn.prepareStatement(requestQuery);
         stmt.setString(1, reqId);
         result = stmt.executeQuery();
         if (result.next()) {
@@ -297,8 +297,8 @@ public class msgstatistics extends HttpJspBase {
         result.close(); stmt.close();
 
         // capture time and body of the response
-        String str00 = "SELECT capture_time, body FROM messages WHERE id = ?";
-        stmt = conn.prepareStatement(str00);
+        String responseQuery = "SELECT capture_time, body FROM messages WHERE id = ?";
+        stmt = conn.prepareStatement(responseQuery);
         stmt.setString(1, resId);
         result = stmt.executeQuery();
         if (result.next()) {
@@ -353,7 +353,7 @@ public class msgstatistics extends HttpJspBase {
 	//		----------------------------------------
 	//		Client timings [milliseconds]
 	//		----------------------------------------
-	timingData = parseTimingData(bdesStr);
+	timingData = parseTimingData(clientTimingHeader);
 
 	// Parsing the client timing data has to succeed - else client information is considered invalid
 	if (timingData != null && timingData.size() == expectedTimingDataEntries) {
@@ -375,7 +375,7 @@ public class msgstatistics extends HttpJspBase {
 	//		----------------------------------------
 	//		Server timings [milliseconds]
 	//		----------------------------------------
-	timingData = parseTimingData(respBdesStr);
+	timingData = parseTimingData(serverTimingHeader);
 	
 	// Parsing the server timing data has to succeed
 	if (timingData != null && timingData.size() == expectedTimingDataEntries) {
