@@ -82,7 +82,7 @@ public class viewtoolbar extends org.apache.jasper.runtime.HttpJspBase {
 
         String 			viewLinkTarget = "_top";
 
-        String			type = (String)request.getParameter("type");
+        String			type = request.getParameter("type");
 
         if ("wsdl".equals(type)) {
 			String ltabName = usr.getAttribute("ui.wsdlview.tabName", "displayWsdl");
